@@ -1,0 +1,184 @@
+package obvario.jasper;
+
+import java.io.PrintStream;
+
+public class CommandeLineOption {
+    /** nom rapport Jasper compilé . */
+    private String reportFile  = null;
+
+    /** répertoire contenant les rapport Jasper compilé. */
+    private String reportsPath = null;
+
+    /** Sous-report . */
+    private String pathsSubReport = null;
+
+    /** Valeurs des paramétres .*/
+    private String paramValue = null;
+
+    /** Format de sortie .*/
+    private String format = "pdf";
+
+    public String getReportFile() {
+        return reportFile;
+    }
+
+    public void setReportFile(String reportFile) {
+        this.reportFile = reportFile;
+    }
+
+    public String getReportsPath() {
+        return reportsPath;
+    }
+
+    public void setReportsPath(String reportsPath) {
+        this.reportsPath = reportsPath;
+    }
+
+    public String getPathsSubReport() {
+        return pathsSubReport;
+    }
+
+    public void setPathsSubReport(String pathsSubReport) {
+        this.pathsSubReport = pathsSubReport;
+    }
+
+    public String getParamValue() {
+        return paramValue;
+    }
+
+    public void setParamValue(String paramValue) {
+        this.paramValue = paramValue;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public String getJasper_output() {
+        return jasper_output;
+    }
+
+    public void setJasper_output(String jasper_output) {
+        this.jasper_output = jasper_output;
+    }
+
+    public String getFichierConfig() {
+        return fichierConfig;
+    }
+
+    public void setFichierConfig(String fichierConfig) {
+        this.fichierConfig = fichierConfig;
+    }
+
+    /**
+     * Field initializers run in declaration order, so format is already "pdf" here and the default
+     * becomes "/tmp/report.pdf". A later setFormat does not change this path.
+     */
+    private String jasper_output = new StringBuilder("/tmp/report.").append(format).toString();
+
+    private String fichierConfig = "";
+
+    //~ Methods...........................................................................................................
+
+     public boolean parse(String[] args) {
+         return true;
+     }
+     /**
+      * Returns false when there are no arguments or after -version. Each handler returns how many
+      * following arguments it consumed, and that count is added to i so those values are skipped.
+      * For example, with "-ini a.ini -file r.jasper", i goes 0 to 2 to 4.
+      */
+     private boolean parseOptions(String[] args) throws Exception {
+         if (args.length == 0) {
+             return false;
+         } else {
+             for (int i = 0; i < args.length; ++i) {
+                 if (args[i].equals("-ini")) {
+                     i += this.parseConfigurationFile(args, i);
+                 } else if (args[i].equals("-file")) {
+                     i += this.parseFileReport(args, i);
+
+                 } else if (args[i].equals("-param")) {
+                     i += this.parseParametre(args, i);
+                 } else if (args[i].equals("-format")) {
+                     i += this.parseFormat(args, i);
+                 } else if (args[i].equals("-outfile")) {
+                     i += this.parseOutFile(args, i);
+                 } else if (args[i].equals("-version")) {
+                     this.printVersion();
+                     return false;
+                 } else if (!this.isOption(args[i])) {
+                     // A word that does not look like an option, including a lone "-", is handed
+                     // to parseUnknownOption.
+                     i += this.parseUnknownOption(args, i);
+                 } else {
+                     // Any other dash-prefixed word prints usage and ends the process with status
+                     // 1.
+                     printUsage(System.err);
+                     System.exit(1);
+                 }
+             }
+
+             return true;
+         }
+     }
+/**
+ * True only for at least two characters starting with '-', so "-" by itself counts as a value.
+ */
+private boolean isOption(String arg) {
+        return arg.length() > 1 && arg.startsWith("-") ? true : false;
+    }
+
+ /**
+  * The value must exist and must not look like an option. Both "-ini" as the last argument and
+  * "-ini -file" throw.
+  */
+ private int parseConfigurationFile(String[] args, int i) throws Exception {
+        if (i + 1 != args.length && !this.isOption(args[i + 1])) {
+            setFichierConfig(args[i + 1]);
+            return 1;
+        } else {
+            throw new Exception("Si vous utilisez  \'-ini\', Vous devriez spécifier le chemin du fichier ");
+        }
+    }
+    private int parseFileReport(String[] args, int i) throws Exception {
+        if (i + 1 != args.length && !this.isOption(args[i + 1])) {
+            setReportFile(args[i + 1]);
+            return 1;
+        } else {
+            throw new Exception("Si vous utilisez  \'-file\', Vous devriez spécifier le chemin du fichier rapport");
+        }
+    }
+        private int parseParametre(String[] args, int i) throws Exception {
+        if (i + 1 != args.length && !this.isOption(args[i + 1])) {
+            setFichierConfig(args[i + 1]);
+            return 1;
+        } else {
+            throw new Exception("Si vous utilisez  \'-file\', Vous devriez spécifier le chemin du fichier rapport");
+        }
+    }
+    /**
+     * Consumes one following argument without reading it.
+     */
+    private int parseFormat(String[] args, int i) {
+        return 1;
+    }
+
+    private int parseOutFile(String[] args, int i) {
+        return 1;
+    }
+
+    private int parseUnknownOption(String[] args, int i) {
+        return 1;
+    }
+     private void printVersion() {
+    }
+     public static void printUsage(PrintStream out) {
+        out.println();
+    }
+
+}
