@@ -84,8 +84,18 @@ public class CommandeLineOption {
 
     //~ Methods...........................................................................................................
 
+     /**
+      * Runs parseOptions; an option without its value prints the message and the usage to
+      * System.err and returns false.
+      */
      public boolean parse(String[] args) {
-         return true;
+         try {
+             return this.parseOptions(args);
+         } catch (Exception ex) {
+             System.err.println(ex.getMessage());
+             printUsage(System.err);
+             return false;
+         }
      }
      /**
       * Returns false when there are no arguments or after -version. Each handler returns how many
@@ -155,30 +165,41 @@ private boolean isOption(String arg) {
     }
         private int parseParametre(String[] args, int i) throws Exception {
         if (i + 1 != args.length && !this.isOption(args[i + 1])) {
-            setFichierConfig(args[i + 1]);
+            setParamValue(args[i + 1]);
             return 1;
         } else {
-            throw new Exception("Si vous utilisez  \'-file\', Vous devriez spécifier le chemin du fichier rapport");
+            throw new Exception("Si vous utilisez  \'-param\', Vous devriez spécifier les parametres du rapport");
         }
     }
     /**
-     * Consumes one following argument without reading it.
+     * Stores the following argument as the format.
      */
     private int parseFormat(String[] args, int i) {
+        setFormat(args[i + 1]);
         return 1;
     }
 
     private int parseOutFile(String[] args, int i) {
+        setJasper_output(args[i + 1]);
         return 1;
     }
 
     private int parseUnknownOption(String[] args, int i) {
         return 1;
     }
+     /** Version écrite par le build dans le manifeste du jar (Implementation-Version). */
      private void printVersion() {
+        System.out.println("adbankingjasper version " + CommandeLineOption.class.getPackage().getImplementationVersion());
     }
      public static void printUsage(PrintStream out) {
-        out.println();
+        out.println(" \n USAGE :\n  java -jar adbankingjasper.jar -ini fichier_obvario.ini -file repertoire/nomRapport.jasper -param parametre -format format -outfile fichier_de_sortie \n\n" +
+                    " -ini      fichier de configuration d'obvario \n" +
+                    " -file     rapport jasper compilé \n" +
+                    " -param    Parametre du rapport jasper \n" +
+                    "   \t\t ex = nomParam1=valeur=type:nomParam2=valeur=type \n" +
+                    " -format   format de sortie de rapport (pdf|csv|xls|ods) \n" +
+                    " -outfile  fichier de sortie du rapport \n" +
+                    " -version  version du programme ");
     }
 
 }

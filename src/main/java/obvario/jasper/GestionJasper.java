@@ -246,8 +246,17 @@ public class GestionJasper {
 
         String fichierConfig = "";
         try {
-                // Exactly five arguments are required, in order: config file, report, parameters,
-                // format, output file. Any other count prints usage and exits with status 0.
+                // A first argument starting with '-' gives the options to CommandeLineOption, which
+                // are then taken as the five arguments; main ends when parse returns false.
+                // Otherwise exactly five arguments are required, in order: config file, report,
+                // parameters, format, output file. Any other count prints usage and exits with status 0.
+                if(args.length>0 && args[0].startsWith("-")){
+                    CommandeLineOption option = new CommandeLineOption();
+                    if(!option.parse(args))
+                        return;
+                    args = new String[]{option.getFichierConfig(), option.getReportFile(), option.getParamValue(),
+                            option.getFormat(), option.getJasper_output()};
+                }
                 if(args.length!=5){
                    String stringUsage = " \n USAGE :\n  java -jar adbankingjasper.jar   fichier_obvario.ini  repertoire/nomRapport.jasper   parametre format  fichier_de_sortie \n\n" +
                                                         " - fichier_obvario.ini fichier de configuration d'obvario \n"+

@@ -62,6 +62,14 @@ public class GestionJasperTest {
     }
 
     @Test
+    public void mainLitLesOptions() throws Exception {
+        File sortie = new File(tmp.getRoot(), "options.csv");
+        GestionJasper.main(new String[] {"-ini", INI, "-file", jasper, "-param", PARAM, "-format", "csv",
+                "-outfile", sortie.getPath()});
+        assertEquals("1,Diallo\n3,Ndiaye\n", new String(Files.readAllBytes(sortie.toPath()), "UTF-8"));
+    }
+
+    @Test
     public void mainEcritPdfXlsEtOds() throws Exception {
         assertEquals("%PDF", produire("pdf").substring(0, 4));
         assertEquals("\u00d0\u00cf\u0011\u00e0", produire("xls").substring(0, 4));
