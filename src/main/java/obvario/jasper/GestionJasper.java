@@ -98,8 +98,9 @@ public class GestionJasper {
         spwd="";
         try {
             Properties props = new Properties();
-            FileInputStream fInStream = new FileInputStream(fichierConf);
-            props.load(fInStream);
+            try (FileInputStream fInStream = new FileInputStream(fichierConf)) {
+                props.load(fInStream);
+            }
 
             this.setsDriver(props.getProperty("driver"));
             this.setUrl(props.getProperty("connectString"));
@@ -277,9 +278,11 @@ public class GestionJasper {
                     in = new FileInputStream(fichierConfig);
                     pe = new Properties();
                     pe.load(in);
+                    in.close();
 
         }catch(Exception e){
             e.printStackTrace();
+            System.exit(1);
         }
         try{
 
@@ -314,6 +317,8 @@ public class GestionJasper {
                 Map<String, Object> parameters = gjsp.makeParameters(paramValue,pathsSubReport,jrparameter,format);
                 gjsp.dumpMap(parameters);
                 JasperPrint pr=gjsp.fillReport(jr, parameters);
+                if(pr==null)
+                    System.exit(1);
 
                 String filename =gjsp.buildReport(pr,format);
                 System.out.print(filename);
