@@ -78,7 +78,7 @@ public class CommandeLineOption {
      * Field initializers run in declaration order, so format is already "pdf" here and the default
      * becomes "/tmp/report.pdf". A later setFormat does not change this path.
      */
-    private String jasper_output = new StringBuilder("/tmp/report.").append(format).toString();
+    private String jasper_output = "/tmp/report." + format;
 
     private String fichierConfig = "";
 

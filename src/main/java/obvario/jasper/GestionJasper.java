@@ -243,7 +243,7 @@ public class GestionJasper {
          /** Format de sortie .*/
         String format = "pdf";
 
-        String jasper_output = new StringBuilder("/tmp/report.").append(format).toString();
+        String jasper_output = "/tmp/report." + format;
 
         String fichierConfig = "";
         try {
@@ -289,9 +289,9 @@ public class GestionJasper {
          File ObjectReportFile = new File(reportFile);
 
          // The sub-report directory is the report's parent plus "/". For example, "rep/r.jasper"
-         // gives "rep/". A bare file name has no parent, and String.valueOf turns that into
+         // gives "rep/". A bare file name has no parent, and the join turns that into
          // "null/".
-         pathsSubReport = new StringBuilder(String.valueOf(ObjectReportFile.getParent())).append("/").toString();
+         pathsSubReport = ObjectReportFile.getParent() + "/";
          reportsPath=pathsSubReport;
 
         }catch(Exception ex){
@@ -305,7 +305,7 @@ public class GestionJasper {
         String DB_user = (String)pe.get("DB_user");
         String DB_pass = (String)pe.get("DB_pass");
         String DB_name = (String)pe.get("DB_name");
-        String url = new StringBuilder("jdbc:postgresql://").append(DB_host.trim()).append(":").append(DB_port).append("/").append(DB_name.trim()).toString();
+        String url = "jdbc:postgresql://" + DB_host.trim() + ":" + DB_port + "/" + DB_name.trim();
         // The password goes before the user, matching the constructor's spwd, user order.
         GestionJasper gjsp = new GestionJasper(sDriver,DB_host,url,DB_pass,DB_user,reportsPath,jasper_output);
         try {
