@@ -120,7 +120,6 @@ public class GestionJasper {
         JasperReport j =null;
 
         try {
-                jasperDesign = new JasperDesign();
                 String repFile =getReportsPath()+"/"+filename;
                 jasperDesign = JRXmlLoader.load(repFile);
                 j =   JasperCompileManager.compileReport (jasperDesign);
@@ -162,9 +161,6 @@ public class GestionJasper {
 
             else if ("ods".equals(format))
             this.ods(jasperPrint);
-
-            else
-            "pdf".equals(format);
         }catch (JRException ex) {
            ex.printStackTrace();
         }
@@ -351,7 +347,6 @@ public class GestionJasper {
                         else  if(tabParam[2].equals("dtg")){ // dd/MM/yyyy
 
                            SimpleDateFormat  sdf = new  SimpleDateFormat("dd/MM/yyyy");
-                           sdf.parse(tabParam[1]);
                            parameters.put(tabParam[0], sdf.parse(tabParam[1]));
                            
                         }
