@@ -140,7 +140,7 @@ public class CommandeLineOption {
  * True only for at least two characters starting with '-', so "-" by itself counts as a value.
  */
 private boolean isOption(String arg) {
-        return arg.length() > 1 && arg.startsWith("-") ? true : false;
+        return arg.length() > 1 && arg.startsWith("-");
     }
 
  /**
@@ -152,7 +152,7 @@ private boolean isOption(String arg) {
             setFichierConfig(args[i + 1]);
             return 1;
         } else {
-            throw new Exception("Si vous utilisez  \'-ini\', Vous devriez spécifier le chemin du fichier ");
+            throw new Exception("Si vous utilisez  '-ini', Vous devriez spécifier le chemin du fichier ");
         }
     }
     private int parseFileReport(String[] args, int i) throws Exception {
@@ -160,7 +160,7 @@ private boolean isOption(String arg) {
             setReportFile(args[i + 1]);
             return 1;
         } else {
-            throw new Exception("Si vous utilisez  \'-file\', Vous devriez spécifier le chemin du fichier rapport");
+            throw new Exception("Si vous utilisez  '-file', Vous devriez spécifier le chemin du fichier rapport");
         }
     }
         private int parseParametre(String[] args, int i) throws Exception {
@@ -168,7 +168,7 @@ private boolean isOption(String arg) {
             setParamValue(args[i + 1]);
             return 1;
         } else {
-            throw new Exception("Si vous utilisez  \'-param\', Vous devriez spécifier les parametres du rapport");
+            throw new Exception("Si vous utilisez  '-param', Vous devriez spécifier les parametres du rapport");
         }
     }
     /**
